@@ -18,7 +18,7 @@ public class LoadXFLogConfigFile{
             "xflog-filename-info",
             "xflog-filename-error",
             "xflog-output-format",
-            "xflog-exception-forma",
+            "xflog-exception-format",
             "xflog-exception-content-format"
     };
 

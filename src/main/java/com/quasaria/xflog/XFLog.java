@@ -109,8 +109,9 @@ public class XFLog{
                 }
             }
             stringBuilder.insert(startIndex,result);
-            output = stringBuilder.toString().replace("$CONTENT$","" + message);
+            output = stringBuilder.toString();
         }
+        output = output.replace("$CONTENT$","" + message);
         //判断是否需要异常类信息
         if (throwable!=null) {
             String exception = LoadXFLogConfigFile.getConfigList().get("xflog-exception-format");
