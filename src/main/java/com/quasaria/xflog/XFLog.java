@@ -33,7 +33,6 @@ public class XFLog{
                 .replace("$CURRENT_THREAD_NAME$",
                         Thread.currentThread().getName().equals("main")? Thread.currentThread().getName():Thread.currentThread().getName()+" thread")
                 .replace("$FORMAT$",type)
-                .replace("$CLASS_PATH$",allClass)
                 .replace("$TYPE$",type2);
         //处理可选择性输出字符串的语句
         //记录起始点
@@ -111,7 +110,7 @@ public class XFLog{
             stringBuilder.insert(startIndex,result);
             output = stringBuilder.toString();
         }
-        output = output.replace("$CONTENT$","" + message);
+        output = output.replace("$CLASS_PATH$",allClass).replace("$CONTENT$","" + message);
         //判断是否需要异常类信息
         if (throwable!=null) {
             String exception = LoadXFLogConfigFile.getConfigList().get("xflog-exception-format");

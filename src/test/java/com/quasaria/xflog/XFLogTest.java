@@ -73,6 +73,9 @@ class XFLogTest{
         XFLog.stdout("to the console"); int line = new Throwable().getStackTrace()[0].getLineNumber();
         assertTrue(out.toString(StandardCharsets.UTF_8).contains("[main/INFO] [STDOUT]: [com.quasaria.xflog.XFLogTest.stdoutNamesTheCaller:"
                 + line + "]: to the console\n"), out.toString(StandardCharsets.UTF_8));
+        new Object(){{ XFLog.stdout("from a constructor"); }}; line = new Throwable().getStackTrace()[0].getLineNumber();
+        assertTrue(out.toString(StandardCharsets.UTF_8).contains("[main/INFO] [STDOUT]: [com.quasaria.xflog.XFLogTest$1.<init>:"
+                + line + "]: from a constructor\n"), out.toString(StandardCharsets.UTF_8));
     }
 
     @Test
