@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Random;
 
 public class XFLog{
-    private static int index_1 = 3;
+    private static int callerStackIndex = 3;
 
     private XFLog(){}
 
@@ -25,9 +25,9 @@ public class XFLog{
 
     private static void output(String type,Object message,Throwable throwable,String type2){
         Map<String, String> configList = LoadXFLogConfigFile.getConfigList();
-        String allClass = Thread.currentThread().getStackTrace()[index_1].getClassName() + "."+
-                Thread.currentThread().getStackTrace()[index_1].getMethodName() + ":"+
-                Thread.currentThread().getStackTrace()[index_1].getLineNumber();
+        String allClass = Thread.currentThread().getStackTrace()[callerStackIndex].getClassName() + "."+
+                Thread.currentThread().getStackTrace()[callerStackIndex].getMethodName() + ":"+
+                Thread.currentThread().getStackTrace()[callerStackIndex].getLineNumber();
         String output = configList.get("xflog-output-format");
         output=output.replace("$CODE_TIME$",getTime())
                 .replace("$CURRENT_THREAD_NAME$",
