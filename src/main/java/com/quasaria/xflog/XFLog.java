@@ -23,7 +23,7 @@ public class XFLog{
         return stringBuilder.toString();
     }
 
-    private static void output(String type,Object message,Throwable throwable,String type2){
+    private static void output(String type,Object message,Throwable throwable,String outputType){
         Map<String, String> configList = LoadXFLogConfigFile.getConfigList();
         String allClass = Thread.currentThread().getStackTrace()[callerStackIndex].getClassName() + "."+
                 Thread.currentThread().getStackTrace()[callerStackIndex].getMethodName() + ":"+
@@ -33,7 +33,7 @@ public class XFLog{
                 .replace("$CURRENT_THREAD_NAME$",
                         Thread.currentThread().getName().equals("main")? Thread.currentThread().getName():Thread.currentThread().getName()+" thread")
                 .replace("$FORMAT$",type)
-                .replace("$TYPE$",type2);
+                .replace("$TYPE$",outputType);
         //处理可选择性输出字符串的语句
         //记录起始点
         int startIndex = -1;
