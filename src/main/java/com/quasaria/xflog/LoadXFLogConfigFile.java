@@ -111,19 +111,19 @@ public class LoadXFLogConfigFile{
             }
         }
         for (int i = 0; i < temp.size(); i++) {
-            String temp2 =temp.get(i);
+            String segment =temp.get(i);
             int pos = -1;
-            int count2 = 0;
-            for (int i1 = 0; i1 < temp2.length(); i1++) {
-                char c = temp2.charAt(i1);
+            int equalsCount = 0;
+            for (int i1 = 0; i1 < segment.length(); i1++) {
+                char c = segment.charAt(i1);
                 if (c=='='){
                     pos =i1;
-                    count2++;
+                    equalsCount++;
                 }
             }
-            if (pos!=-1&&count2==1) {
-                String key = temp2.substring(0, pos);
-                String value = temp2.substring(pos + 1, temp2.length());
+            if (pos!=-1&&equalsCount==1) {
+                String key = segment.substring(0, pos);
+                String value = segment.substring(pos + 1, segment.length());
                 configList.put(key, value);
             }
         }
