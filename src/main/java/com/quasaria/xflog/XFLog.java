@@ -77,14 +77,13 @@ public class XFLog{
                 for (int i = 0; i < temp_left.size(); i++) {
                     int start = temp_left.get(i)+1;
                     int end = temp_right.get(i);
-                    String result2 = where.substring(start, end);
-                    codeBlock.add(result2);
+                    codeBlock.add(where.substring(start, end));
                 }
             }
             for (int i = 0; i < codeBlock.size(); i++) {
                 String command = codeBlock.get(i);
                 int pos = -1;
-                int pos2 = -1;
+                int questionMarkPos = -1;
                 for (int i1 = 0; i1 < command.length(); i1++) {
                     char c = command.charAt(i1);
                     if (c=='|'){
@@ -94,15 +93,15 @@ public class XFLog{
                 for (int i1 = 0; i1 < command.length(); i1++) {
                     char c = command.charAt(i1);
                     if (c=='?'){
-                        pos2 = i1;
+                        questionMarkPos = i1;
                     }
                 }
-                if (pos==-1||pos2==-1){
+                if (pos==-1||questionMarkPos==-1){
                     continue;
                 }
                 String leftCommand = command.substring(0,pos);
-                String rightCommand = command.substring(pos+1,pos2);
-                String lastCommand = command.substring(pos2+1,command.length());
+                String rightCommand = command.substring(pos+1,questionMarkPos);
+                String lastCommand = command.substring(questionMarkPos+1,command.length());
                 if (leftCommand.equals(rightCommand)){
                     result = result+lastCommand;
                 }
