@@ -116,7 +116,7 @@ public class XFLog{
             String throwableString = throwable.toString();
             int typeEnd = throwableString.indexOf(":");
             exception = exception.replace("$CURRENT_THREAD_NAME$", Thread.currentThread().getName())
-                    .replace("$EXCEPTION_TYPE$", "" + (typeEnd == -1 ? throwableString : throwableString.substring(0, typeEnd)))
+                    .replace("$EXCEPTION_TYPE$", typeEnd == -1 ? throwableString : throwableString.substring(0, typeEnd))
                     .replace("$EXCEPTION_CONTENT%%NEW_LINE$", "" + throwable.getMessage());
             String exceptionContentTemp = "\n" + LoadXFLogConfigFile.getConfigList().get("xflog-exception-content-format");
             exceptionContentTemp =exceptionContentTemp.replace("$TAB$","\t");
@@ -133,8 +133,8 @@ public class XFLog{
                 String temp = exceptionContentTemp.replace("$ALL_CLASS_NAME$",allClassName.substring(0,allClassName.indexOf("(")))
                         .replace("$CLASS_NAME$",allClassName.substring(allClassName.indexOf("(")+1,fileNameEnd))
                         .replace("$LINE_NUMBER$","" + stackTraceElement.getLineNumber())
-                        .replace("$CURRENT_THREAD_NAME$", "" + (stackTraceElement.getModuleName()==null?"?":stackTraceElement.getModuleName()))
-                        .replace("$THREAD_ID$",stackTraceElement.getModuleVersion()==null?"?" : "" + stackTraceElement.getModuleVersion());
+                        .replace("$CURRENT_THREAD_NAME$", stackTraceElement.getModuleName()==null?"?":stackTraceElement.getModuleName())
+                        .replace("$THREAD_ID$",stackTraceElement.getModuleVersion()==null?"?" : stackTraceElement.getModuleVersion());
                 exceptionContent=exceptionContent+temp;
             }
             exception =exception+exceptionContent;
